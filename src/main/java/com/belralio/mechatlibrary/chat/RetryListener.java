@@ -1,0 +1,31 @@
+package com.belralio.mechatlibrary.chat;
+
+import com.belralio.mechatlibrary.callback.SendCallback;
+import com.belralio.mechatlibrary.model.Message2;
+
+/**
+ * Handles the result of the sendMessage retry started by ResendListener.
+ */
+class RetryListener implements SendCallback {
+    final ResendListener listener;
+
+    RetryListener(ResendListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(Message2 message2) {
+        listener.holder.message.setStatus("arrived");
+        listener.holder.adapter.messageDao
+                .saveMessage(listener.holder.message);
+        listener.holder.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onFailure(Message2 message2, String errMsg) {
+        // Changes only the status in memory and rebinds, so the failure icon appears again for
+        // another retry.
+        listener.holder.message.setStatus("failure");
+        listener.holder.adapter.notifyDataSetChanged();
+    }
+}

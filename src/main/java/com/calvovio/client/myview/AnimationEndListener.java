@@ -1,0 +1,8 @@
+package com.calvovio.client.myview;
+
+/**
+ * Single-method callback, invoked with no arguments when an animation has ended.
+ */
+public interface AnimationEndListener {
+    void onAnimationEnd();
+}

@@ -1,0 +1,24 @@
+package com.calvovio.client.myview;
+
+import android.app.Dialog;
+import android.view.View;
+
+class NeutralButtonListener implements View.OnClickListener {
+    final CustomAlertDialog.Builder builder;
+    private final Dialog dialog;
+
+    NeutralButtonListener(CustomAlertDialog.Builder builder, Dialog dialog) {
+        this.builder = builder;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(builder.neutralButtonClickListener != null) {
+            // -3 is the value of DialogInterface.BUTTON_NEUTRAL. The dialog is dismissed whether
+            // or not a listener was set.
+            builder.neutralButtonClickListener.onClick(this.dialog, -3);
+        }
+        this.dialog.dismiss();
+    }
+}
