@@ -683,6 +683,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		initRightMenu();
 
+		initEvents();
+
 		this.copy(this, "icon_logo.png", AppConfig.getInstance().getBaseDir() + "/img", "icon_logo.png");
 
 		registerReceiver();
@@ -829,6 +831,15 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// 分享完成：回调发起分享的页面，并清除其标志
+			if (AppUrls.SHARE_APP_FLAG) {
+				AppUrls.SHARE_APP_FLAG = false;
+				shareAppCallBack();
+			}
+			if (AppUrls.SHARE_BONUS_FLAG) {
+				AppUrls.SHARE_BONUS_FLAG = false;
+				shareCallBack();
+			}
 		}
 	}
 

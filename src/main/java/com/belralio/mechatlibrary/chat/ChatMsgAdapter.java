@@ -28,7 +28,7 @@ import com.belralio.mechatlibrary.utils.EmojiParser;
 import com.belralio.mechatlibrary.utils.Logger;
 import com.belralio.mechatlibrary.utils.ResourceUtils;
 import com.belralio.mechatlibrary.utils.SpManager;
-import com.belralio.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.belralio.mechatlibrary.chat;
 
 import android.widget.Toast;
 
-import com.belralio.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.belralio.mechatlibrary.model.VoiceMessage;
 import com.belralio.mechatlibrary.utils.ResourceUtils;
 

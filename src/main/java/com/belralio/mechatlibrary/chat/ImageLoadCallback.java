@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.belralio.mechatlibrary.utils.Logger;
-import com.belralio.nostra13.universalimageloader.core.assist.FailReason;
-import com.belralio.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * 图片加载回调
@@ -18,11 +18,11 @@ class ImageLoadCallback implements ImageLoadingListener {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void b(String uri, View view) {
+	public void onLoadingCancelled(String uri, View view) {
 	}
 
 	@Override

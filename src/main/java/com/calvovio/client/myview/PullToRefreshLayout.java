@@ -390,7 +390,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	 * A TimerTask runs on the Timer's own thread, so the task only posts a message to the handler
 	 * and never touches views.
 	 */
-	class RefreshTimer {
+	class RefreshTimer implements AnimationEndListener {
 		private Timer timer;
 		private RefreshTask task;
 		private Handler handler;
@@ -408,6 +408,14 @@ public class PullToRefreshLayout extends RelativeLayout {
 				task.cancel();
 				task = null;
 			}
+		}
+
+		/**
+		 * 回弹结束时停止计时器
+		 */
+		@Override
+		public void onAnimationEnd() {
+			cancel();
 		}
 
 		public void schedule(long period) {

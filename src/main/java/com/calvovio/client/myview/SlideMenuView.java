@@ -115,9 +115,8 @@ public class SlideMenuView extends HCustomHScrollView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Widths are fixed once. The content takes the screen width and the menu the remainder,
-		// e.g. 1080 − 150 = 930.
+		// Widths are fixed once, before the first measure. The content takes the screen width and
+		// the menu the remainder, e.g. 1080 − 150 = 930.
 		if (!initialized) {
 			// 获取到内部容器，第一个子View是Content，第二个子View是菜单
 			container = (LinearLayout) getChildAt(0);
@@ -129,6 +128,7 @@ public class SlideMenuView extends HCustomHScrollView {
 			menuWidth = menuLp.width = screenWidth - menuOffset;
 			initialized = true;
 		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public class StateView extends RelativeLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == settingButton) {
-			NetworkSettings.openSettings(getContext());
+			NetworkSettings.openNetworkSettings(getContext());
 		}
 	}
 

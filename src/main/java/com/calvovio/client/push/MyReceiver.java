@@ -26,6 +26,7 @@ import net.tsz.afinal.FinalDb;
 public class MyReceiver extends BroadcastReceiver {
     private static final String TAG = "MyReceiver";
     private static final int MESSAGE_NOT_OPEN = 0;
+    private static final int MESSAGE_OPEN = 1;
     /**
      * One static database, "message.db", is opened on the application instance when the class
      * loads. All receivers and static helpers share it.
@@ -38,10 +39,6 @@ public class MyReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         Message message = new Message();
         Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
-        // This runs for every action, so regId becomes null whenever the broadcast carries no
-        // registration id.
-        regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-        
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
         	 regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
@@ -84,14 +81,21 @@ public class MyReceiver extends BroadcastReceiver {
     }
     
     /**
-     * Returns the value from the last broadcast, or "" before any broadcast has arrived.
+     * Returns the id from the last registration broadcast, or "" before one has arrived.
      */
     public static String getReconId() {
     	return regId;
     }
     private static String regId = "";
     public static void  setMessageOpen() {
-    	
+    	// 标记所有消息为已读，message2Json 不再列出
+    	List<Message> list = db.findAll(Message.class);
+    	for (Message message : list) {
+    		if (message.getFlag() == MESSAGE_NOT_OPEN) {
+    			message.setFlag(MESSAGE_OPEN);
+    			db.update(message);
+    		}
+    	}
     }
     /**
      * Returns "" when the table is empty. Otherwise it builds {"data":[...]} holding only rows

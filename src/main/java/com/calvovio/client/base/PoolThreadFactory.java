@@ -1,0 +1,20 @@
+package com.calvovio.client.base;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Names the pool's threads "pool-thread-1", "pool-thread-2", ...
+ */
+final class PoolThreadFactory implements ThreadFactory {
+
+	private final AtomicInteger count = new AtomicInteger(1);
+
+	@Override
+	public Thread newThread(Runnable r) {
+		Thread thread = new Thread(r, "pool-thread-" + count.getAndIncrement());
+		// Tasks end in Looper.loop(), so the threads must not keep the process alive on their own.
+		thread.setDaemon(true);
+		return thread;
+	}
+}
