@@ -91,6 +91,7 @@ class VoiceClickListener implements View.OnClickListener {
                 voiceIcon
                         .setBackgroundResource(ResourceUtils.getResourceId(
                                 adapter.context, "drawable", "mc_voice_stop"));
+                progressBar.setMaxProgress(message.getDuration() * 10);
                 progressBar.startProgress();
                 adapter.playingPosition = adapter.clickedPosition;
                 Logger.info("ChatMsgAdapter", "not click again");

@@ -75,7 +75,11 @@ public class VoicePlaybackTest {
     /** The progress ring's steps, after 300 ms more of playback. */
     private int progress(int position) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Field f = RoundProgressBar.class.getDeclaredField("progress");
+        return ring(position, "progress");
+    }
+
+    private int ring(int position, String field) throws Exception {
+        Field f = RoundProgressBar.class.getDeclaredField(field);
         f.setAccessible(true);
         return f.getInt(host.view(position, "mc_play_progressbar"));
     }
@@ -133,6 +137,8 @@ public class VoicePlaybackTest {
         assertEquals(6, host.adapter.playingPosition);
         assertEquals(stop, icon(6));
         assertEquals(play, icon(4));
+        // Row 6 was never played: the switch sets its ring to ten steps a second too.
+        assertEquals(20, ring(6, "maxProgress"));
         assertEquals(0, progress(4));
         assertTrue(progress(6) > 0);
     }
