@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,11 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The start: runs the app under Robolectric from the manifest's launcher, or the activity named by
- * -Dstart.activity, follows the activities it starts, prints the one that shows with its visible
- * texts and saves a PNG of its screen under target/. Run it with
+ * -Dstart.activity, follows the activities it starts, plays the page load that Robolectric's
+ * WebView doesn't, prints the one that shows with its visible texts and saves a PNG of its screen
+ * under target/. Run it with
  * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,8 @@ public class AppStart {
 			}
 		}
 		View root = activity.getWindow().getDecorView();
+		loadPages(root);
+		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("showing " + activity.getClass().getName());
 		printTexts(root);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -71,12 +77,34 @@ public class AppStart {
 		System.out.println("screenshot " + png.getAbsolutePath());
 	}
 
+	/** The browser's part: each WebView's given page is reported started, then finished, once. */
+	private static void loadPages(View view) {
+		if (view instanceof WebView) {
+			WebView webView = (WebView) view;
+			ShadowWebView shadow = shadowOf(webView);
+			WebViewClient client = shadow.getWebViewClient();
+			String url = shadow.getLastLoadedUrl();
+			if (client != null && url != null) {
+				client.onPageStarted(webView, url, null);
+				client.onPageFinished(webView, url);
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				loadPages(group.getChildAt(i));
+			}
+		}
+	}
+
 	private static void printTexts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("text: " + ((TextView) view).getText());
+		}
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+			System.out.println("url: " + shadowOf((WebView) view).getLastLoadedUrl());
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
