@@ -13,7 +13,7 @@ public class MobclickAgent {
 		g.b(page);
 	}
 
-	/** The context may be null (MainActivity passes its unset mContext). */
+	/** The context is the calling activity. */
 	public static void onResume(Context context) {
 		g.b(context);
 	}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
@@ -157,9 +157,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				manager.checkForUpdate();
-				Looper.loop();
 			}
 		};
 		ThreadPools.executor.execute(task);
@@ -179,8 +177,6 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
-
 				String filePath = savePath + "/" + saveName;
 				File dir = new File(savePath);
 				// 如果目录不中存在，创建这个目录
@@ -208,7 +204,6 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Looper.loop();
 			}
 		};
 		ThreadPools.executor.execute(task);
@@ -477,18 +472,28 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			}
 
 			/**
-			 * 设置点击网页里面的链接还是在当前的webview里跳转
+			 * 商城自己的页面在当前的webview里跳转，其他网址交给系统打开，免得外站调用 myappinterface
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				Uri uri = Uri.parse(url);
+				if (AppUrls.SHOP_HOST.equals(uri.getHost()) || url.startsWith(AppUrls.ASSET_URL)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} catch (ActivityNotFoundException e) {
+						DebugLog.verbose(TAG, "no app for " + url);
+					}
+				}
 				return true;
 			}
 		});
 	}
 
 	final void showNetDialog() {
-
+		// 连续开始加载时只留一个对话框
+		cancelDialog();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(" 正在加载，请稍后... ");
 		progressDialog.setCanceledOnTouchOutside(true);
@@ -674,6 +679,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		this.setContentView(R.layout.activity_main_layout);
+		mContext = this;
 
 		checkUpdate();
 

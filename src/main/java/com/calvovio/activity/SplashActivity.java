@@ -65,6 +65,13 @@ public class SplashActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 提前离开时不再打开主界面
+		handler.removeMessages(FINISH);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		c.i(SplashActivity.this);

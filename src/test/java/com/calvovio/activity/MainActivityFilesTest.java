@@ -1,20 +1,20 @@
 package com.calvovio.activity;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.calvovio.client.base.AppConfig;
+import com.calvovio.client.base.ThreadPools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The icon copy needs free pool threads, so this class creates MainActivity only once. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFilesTest {
 
@@ -50,24 +49,14 @@ public class MainActivityFilesTest {
 		return f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0];
 	}
 
-	private static Set<Thread> poolThreads() {
-		Set<Thread> set = new HashSet<Thread>();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("pool-thread-")) {
-				set.add(t);
-			}
+	/** Waits until the app's pool has completed n tasks in all. */
+	private static void poolDone(long n) throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.executor;
+		long end = System.currentTimeMillis() + 20000;
+		while (pool.getCompletedTaskCount() < n && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
 		}
-		return set;
-	}
-
-	/** A pool task of MainActivity is done once its thread sits in Looper.loop. */
-	private static boolean looping(Thread t) {
-		for (StackTraceElement e : t.getStackTrace()) {
-			if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop")) {
-				return true;
-			}
-		}
-		return false;
+		assertEquals(n, pool.getCompletedTaskCount());
 	}
 
 	@Test
@@ -79,27 +68,18 @@ public class MainActivityFilesTest {
 			asset.write(b);
 		}
 		in.close();
+		long n = ((ThreadPoolExecutor) ThreadPools.executor).getCompletedTaskCount();
 		Robolectric.buildActivity(MainActivity.class).setup();
+		// the update check and the copy end and give their threads back
+		poolDone(n + 2);
 		File icon = new File(AppConfig.getInstance().getBaseDir() + "/img/icon_logo.png");
-		long end = System.currentTimeMillis() + 10000;
-		while (!Arrays.equals(asset.toByteArray(), read(icon)) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
 		assertArrayEquals(asset.toByteArray(), read(icon));
 
 		// a second copy leaves an existing file as it is
 		byte[] mine = { 1, 2, 3 };
 		Files.write(icon.toPath(), mine);
-		Set<Thread> before = poolThreads();
 		MainActivity.copy(app, "icon_logo.png", icon.getParent(), "icon_logo.png");
-		boolean done = false;
-		while (!done && System.currentTimeMillis() < end + 10000) {
-			Thread.sleep(20);
-			for (Thread t : poolThreads()) {
-				done |= !before.contains(t) && looping(t);
-			}
-		}
-		assertTrue(done);
+		poolDone(n + 3);
 		assertArrayEquals(mine, read(icon));
 	}
 }

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import com.calvovio.client.R;
 import com.calvovio.client.base.AppConfig;
 import com.calvovio.client.common.AppUrls;
+import com.umeng.analytics.g;
 import com.zbar.lib.CaptureActivity;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -131,6 +133,27 @@ public class MainActivityTest {
 		client.onPageFinished(a.webView, AppUrls.CART_URL);
 		assertFalse(a.progressDialog.isShowing());
 		assertFalse(blocked());
+	}
+
+	@Test
+	public void shopLinksStayInTheAppOthersGoToTheSystem() {
+		assertTrue(client.shouldOverrideUrlLoading(a.webView, AppUrls.CART_URL));
+		assertEquals(AppUrls.CART_URL, sw.getLastLoadedUrl());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		String outside = "http://www.outside.example/page.html";
+		assertTrue(client.shouldOverrideUrlLoading(a.webView, outside));
+		assertEquals(AppUrls.CART_URL, sw.getLastLoadedUrl());
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(outside, view.getDataString());
+	}
+
+	// the analytics session gets the activity, not null
+	@Test
+	public void analyticsGetsTheActivity() {
+		g.d(true);
+		resume();
+		assertTrue(ShadowLog.getLogsForTag("AnalyticsStandin").stream().anyMatch(l -> l.msg.equals("resume " + a)));
 	}
 
 	@Test

@@ -103,6 +103,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			voiceMessage
 					.setDuration(duration == 0 ? 1 : duration);
 			messageDao.updateMessage(voiceMessage);
+			playTmp.release();
 		}
 	}
 

@@ -13,7 +13,7 @@ final class PoolThreadFactory implements ThreadFactory {
 	@Override
 	public Thread newThread(Runnable r) {
 		Thread thread = new Thread(r, "pool-thread-" + count.getAndIncrement());
-		// Tasks end in Looper.loop(), so the threads must not keep the process alive on their own.
+		// Idle core threads wait for work, so they must not keep the process alive on their own.
 		thread.setDaemon(true);
 		return thread;
 	}

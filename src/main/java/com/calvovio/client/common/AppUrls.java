@@ -8,6 +8,10 @@ import android.widget.Toast;
  */
 public final class AppUrls {
 
+	// 在应用内打开的页面：商城网站和随应用打包的本地页面，其他网址交给系统
+	public static final String SHOP_HOST = "www.shopmall.example";
+	public static final String ASSET_URL = "file:///android_asset/";
+
 	// 首页：随应用打包的本地页面，页面出错时也回到这里
 	public static final String HOME_URL = "file:///android_asset/home.html";
 

@@ -123,8 +123,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Posts a message to handler right away and then every 5 ms, replacing any earlier task. After
-	 * detach refreshTimer is null, so nothing happens.
+	 * Posts a message to handler right away and then every 5 ms, replacing any earlier task. From
+	 * detach to the next attach refreshTimer is null, so nothing happens.
 	 */
 	final void startTimer() {
 		if (refreshTimer != null) {
@@ -449,6 +449,15 @@ public class PullToRefreshLayout extends RelativeLayout {
 			public void run() {
 				handler.obtainMessage().sendToTarget();
 			}
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 重新附加时换一个计时器：onDetachedFromWindow 停掉的不能再用
+		if (refreshTimer == null) {
+			refreshTimer = new RefreshTimer(handler);
 		}
 	}
 

@@ -108,8 +108,9 @@ public class SlideMenuView extends HCustomHScrollView {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (changed) {
-			// Any change of bounds scrolls back to -screenWidth, and isOpen is left as it was.
+			// Any change of bounds scrolls back to -screenWidth, which closes the menu.
 			this.scrollTo(-screenWidth, 0);
+			isOpen = false;
 		}
 	}
 

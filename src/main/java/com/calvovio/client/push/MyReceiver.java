@@ -110,6 +110,10 @@ public class MyReceiver extends BroadcastReceiver {
         	for (int i = 0; i < list.size(); i++) {
     			Message message = (Message)list.get(i);
     			if (message.getFlag() == MESSAGE_NOT_OPEN) {
+    				// 逗号只放在两条列出的消息之间
+    				if (!str.endsWith("[")) {
+    					str += ",";
+    				}
     				str += "{";
     				DebugLog.verbose(TAG, "\"id:\"" + message.getId());
     				// id, time and flag are written as they are; only title and content are
@@ -122,9 +126,6 @@ public class MyReceiver extends BroadcastReceiver {
     				str += "\"time\":\"" + message.getTime() + "\"" + ",";
     				str += "\"flag\":\"" + message.getFlag() + "\"";
     				str += "}";
-    				if (i != list.size() - 1) {
-    					str += ",";
-    				}
     				
     			}
     		}

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.calvovio.client.base.DebugLog;
+import com.calvovio.client.base.ThreadPools;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,7 +32,8 @@ import org.json.JSONObject;
 /**
  * Fetches a version JSON and compares it with the installed versionCode. It downloads the APK to
  * external storage and installs it only if the signatures match. checkForUpdate does network I/O
- * and shows a dialog on the calling thread.
+ * on the calling thread, and shows its dialog on the looper of the thread that created the manager;
+ * the download runs on a pool thread.
  */
 public class UpdateManager {
     private final static String tag = UpdateManager.class.getSimpleName();
@@ -182,8 +184,13 @@ public class UpdateManager {
     final void showDownloadDialog() {
         DebugLog.verbose(tag, "showDownloadDialog");
 
-        // 下载文件
-        downloadApk();
+        // 下载文件：网络读写不在主线程
+        ThreadPools.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                downloadApk();
+            }
+        });
     }
 
     /**
@@ -302,9 +309,18 @@ public class UpdateManager {
         }
     }
 
+    /**
+     * Call it off the main thread, as MainActivity does: the notice goes back to the creating
+     * thread's looper.
+     */
     public void checkForUpdate() {
         if (isUpdateAvailable())// 检测是否启动通知
-            showNoticeDialog();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showNoticeDialog();
+                }
+            });
     }
 
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.UpdateServer;
 
@@ -166,10 +169,15 @@ public class VoicePlaybackTest {
                 new ShadowMediaPlayer.MediaInfo(2500, 0));
         VoiceMessage local = new VoiceMessage(1, path, null, -1);
         local.setId("v1");
+        List<MediaPlayer> measuring = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> measuring.add(player));
         host.add(new VoiceMessage(1, null, url("x.amr"), -1), local);
 
         assertEquals("  \"         ", host.<TextView>view(6, "content_voice").getText().toString());
         assertEquals("2\"         ", host.<TextView>view(7, "content_voice").getText().toString());
         assertEquals("2", host.stored("SELECT duration FROM message WHERE id = ?", "v1"));
+        // the player that measured it is released
+        assertEquals(1, measuring.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(measuring.get(0)).getState());
     }
 }

@@ -168,6 +168,18 @@ public class CustomViewsTest {
 		assertEquals(activity.getString(R.string.pull_to_refresh), headText());
 	}
 
+	// detached and attached again, the layout takes a touch and a short pull still springs back
+	@Test
+	public void reattachedLayoutSpringsBack() throws Exception {
+		ViewGroup parent = (ViewGroup) refresh.getParent();
+		parent.removeView(refresh);
+		parent.addView(refresh);
+		idle();
+		pullTo(60);
+		assertTrue(refresh.pullDownY > 0);
+		waitFor(() -> refresh.pullDownY == 0);
+	}
+
 	@Test
 	public void menuButtonTogglesSlideMenu() {
 		View menuButton = bar.getChildAt(0);

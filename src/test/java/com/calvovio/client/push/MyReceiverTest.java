@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import net.tsz.afinal.FinalDb;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 
@@ -106,5 +108,12 @@ public class MyReceiverTest {
 		assertEquals(title, data.getJSONObject(0).getString("title"));
 		assertEquals(content, data.getJSONObject(0).getString("content"));
 		assertEquals("second", data.getJSONObject(1).getString("title"));
+
+		// an opened message stored last leaves no separator behind
+		Message opened = new Message();
+		opened.setTitle("third");
+		opened.setFlag(1);
+		FinalDb.create(app, "message.db").save(opened);
+		assertEquals(2, unopened().length());
 	}
 }

@@ -14,9 +14,12 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.calvovio.client.base.ThreadPools;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,13 +81,40 @@ public class UpdateManagerTest {
 				+ "\",\"url\":\"http://www.updates.example/apk/app.apk\",\"name\":\"app.apk\"}}";
 	}
 
-	// Checks, answers 更新 and lets the download's done message run.
-	private void checkAndUpdate() {
-		new UpdateManager(activity).checkForUpdate();
+	// Waits until the app's pool has completed one more task, then runs what it posted to the main
+	// looper.
+	private static void poolTaskDone(long before) throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.executor;
+		long end = System.currentTimeMillis() + 10000;
+		while (pool.getCompletedTaskCount() == before && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(before + 1, pool.getCompletedTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static long completed() {
+		return ((ThreadPoolExecutor) ThreadPools.executor).getCompletedTaskCount();
+	}
+
+	// Checks on a pool thread without a looper, as MainActivity does.
+	private void check() throws Exception {
+		UpdateManager manager = new UpdateManager(activity);
+		long before = completed();
+		ThreadPools.executor.execute(manager::checkForUpdate);
+		poolTaskDone(before);
+	}
+
+	// Checks, answers 更新 and waits for the download, which runs on a pool thread, and its done
+	// message.
+	private void checkAndUpdate() throws Exception {
+		check();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本更新", shadowOf(dialog).getTitle().toString());
+		long before = completed();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		poolTaskDone(before);
 	}
 
 	// J9: a newer version (compared as a double) is downloaded and, signed alike, installed
@@ -120,13 +150,13 @@ public class UpdateManagerTest {
 	@Test
 	public void equalVersionBadJsonOrNoServerShowNothing() throws Exception {
 		serve(version("1"), null);
-		new UpdateManager(activity).checkForUpdate();
+		check();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		serve("{\"version\":{\"serviceversion\":\"2\"", null);
-		new UpdateManager(activity).checkForUpdate();
+		check();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		server.stop();
-		new UpdateManager(activity).checkForUpdate();
+		check();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
