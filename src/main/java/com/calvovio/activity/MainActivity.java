@@ -42,7 +42,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.animation.view.ViewTransforms;
 import com.baidu.frontia.Frontia;
 import com.baidu.frontia.api.FrontiaAuthorization;
 import com.baidu.frontia.api.FrontiaSocialShare;
@@ -57,6 +56,7 @@ import com.calvovio.client.myview.CustomDrawerLayout;
 import com.calvovio.client.push.MyReceiver;
 import com.calvovio.client.util.NetworkSettings;
 import com.calvovio.client.util.UpdateManager;
+import com.nineoldandroids.view.ViewHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.zbar.lib.CaptureActivity;
 
@@ -238,22 +238,22 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				DebugLog.verbose(TAG, "" + view.getTag());
 				if (view.getTag().equals("LEFT")) {
 					float leftScale = 1 - 0.3f * scale;
-					ViewTransforms.setScaleX(view, leftScale);
-					ViewTransforms.setScaleY(view, leftScale);
-					ViewTransforms.setAlpha(view, 0.6f + 0.4f * (1 - scale));
-					ViewTransforms.setTranslationX(content, (1 - scale) * view.getMeasuredWidth());
-					ViewTransforms.setPivotX(content, 0);
-					ViewTransforms.setPivotY(content, content.getMeasuredHeight() / 2);
+					ViewHelper.setScaleX(view, leftScale);
+					ViewHelper.setScaleY(view, leftScale);
+					ViewHelper.setAlpha(view, 0.6f + 0.4f * (1 - scale));
+					ViewHelper.setTranslationX(content, (1 - scale) * view.getMeasuredWidth());
+					ViewHelper.setPivotX(content, 0);
+					ViewHelper.setPivotY(content, content.getMeasuredHeight() / 2);
 					content.invalidate();
-					ViewTransforms.setScaleX(content, rightScale);
-					ViewTransforms.setScaleY(content, rightScale);
+					ViewHelper.setScaleX(content, rightScale);
+					ViewHelper.setScaleY(content, rightScale);
 				} else {
-					ViewTransforms.setTranslationX(content, -view.getMeasuredWidth() * slideOffset);
-					ViewTransforms.setPivotX(content, content.getMeasuredWidth());
-					ViewTransforms.setPivotY(content, content.getMeasuredHeight() / 2);
+					ViewHelper.setTranslationX(content, -view.getMeasuredWidth() * slideOffset);
+					ViewHelper.setPivotX(content, content.getMeasuredWidth());
+					ViewHelper.setPivotY(content, content.getMeasuredHeight() / 2);
 					content.invalidate();
-					ViewTransforms.setScaleX(content, rightScale);
-					ViewTransforms.setScaleY(content, rightScale);
+					ViewHelper.setScaleX(content, rightScale);
+					ViewHelper.setScaleY(content, rightScale);
 				}
 
 			}
