@@ -1,10 +1,13 @@
-// Stand-in for the push client's public interface: broadcast actions, extra keys, tags.
+// Stand-in for the push client's public interface: setup, broadcast actions, extra keys, tags,
+// the per-install registration id.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 public class JPushInterface {
 
@@ -22,21 +25,44 @@ public class JPushInterface {
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 	/** Notification content (alert text). */
-	public static final String t = "cn.jpush.android.ALERT";
+	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 	/** Custom message text. */
-	public static final String u = "cn.jpush.android.MESSAGE";
-	/** Content type. */
-	public static final String v = "cn.jpush.android.CONTENT_TYPE";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_CONTENT_TYPE = "cn.jpush.android.CONTENT_TYPE";
 
-	static final String PREFS = "push_standin";
+	private static final String TAG = "PushStandin";
+	private static final String PREFS = "push_standin";
 	private static final String KEY_TAGS = "tags";
+	private static final String KEY_REG_ID = "registration_id";
+	private static boolean debug;
+
+	/** Debug mode: logs the calls below. */
+	public static void setDebugMode(boolean debugMode) {
+		debug = debugMode;
+	}
+
+	/** Makes sure this install has its registration id. */
+	public static void init(Context context) {
+		log("init " + getRegistrationID(context));
+	}
+
+	/** The registration id, made once per install and kept in the preferences. */
+	public static synchronized String getRegistrationID(Context context) {
+		android.content.SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		String id = sp.getString(KEY_REG_ID, null);
+		if (id == null) {
+			id = UUID.randomUUID().toString();
+			sp.edit().putString(KEY_REG_ID, id).apply();
+		}
+		return id;
+	}
 
 	public static void onResume(Context context) {
-		c.h(context);
+		log("resume " + context);
 	}
 
 	public static void onPause(Context context) {
-		c.i(context);
+		log("pause " + context);
 	}
 
 	/** Keeps the tags for this install and answers at once with code 0. */
@@ -46,6 +72,12 @@ public class JPushInterface {
 				.putStringSet(KEY_TAGS, kept).apply();
 		if (callback != null) {
 			callback.gotResult(0, null, kept);
+		}
+	}
+
+	private static void log(String msg) {
+		if (debug) {
+			Log.v(TAG, msg);
 		}
 	}
 }

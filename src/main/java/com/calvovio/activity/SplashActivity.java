@@ -10,11 +10,11 @@ import android.os.Message;
 import android.view.Window;
 import android.widget.ImageView;
 
-import cn.jpush.android.api.c;
+import cn.jpush.android.api.JPushInterface;
 
 import com.calvovio.client.R;
 import com.calvovio.client.base.DebugLog;
-import com.umeng.analytics.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 应用程序启动类：显示欢迎界面并跳转到主界面
@@ -74,17 +74,17 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.i(SplashActivity.this);
-		g.b(TAG);
-		g.a(mContext);
+		JPushInterface.onPause(SplashActivity.this);
+		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPause(mContext);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.h(SplashActivity.this);
-		g.a(TAG);
-		g.b(mContext);
+		JPushInterface.onResume(SplashActivity.this);
+		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onResume(mContext);
 	}
 
 }

@@ -13,12 +13,12 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import cn.jpush.android.api.c;
+import cn.jpush.android.api.JPushInterface;
 
 import com.calvovio.client.R;
 import com.calvovio.client.base.DebugLog;
 import com.calvovio.client.util.FirstRunChecker;
-import com.umeng.analytics.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -98,17 +98,17 @@ public class UserGuideActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.i(UserGuideActivity.this);
-		g.b(TAG);
-		g.a(mContext);
+		JPushInterface.onPause(UserGuideActivity.this);
+		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPause(mContext);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.h(UserGuideActivity.this);
-		g.a(TAG);
-		g.b(mContext);
+		JPushInterface.onResume(UserGuideActivity.this);
+		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onResume(mContext);
 	}
 
 	// 指引页面Adapter

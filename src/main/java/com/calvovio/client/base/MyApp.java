@@ -1,6 +1,6 @@
 package com.calvovio.client.base;
 
-import cn.jpush.android.api.c;
+import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.frontia.Frontia;
 import com.baidu.frontia.FrontiaApplication;
@@ -21,11 +21,11 @@ public class MyApp extends FrontiaApplication {
 	private void initPush(boolean isRelease) {
 		// With false nothing is initialised and AppUrls.jpushId keeps its previous value.
 		if (isRelease) {
-			c.a(true);
-			c.a(getApplicationContext());
+			JPushInterface.setDebugMode(true);
+			JPushInterface.init(getApplicationContext());
 			DebugLog.verbose(TAG, "setDebugMode");
 		
-			AppUrls.jpushId = c.e(this); 
+			AppUrls.jpushId = JPushInterface.getRegistrationID(this); 
 		}
 	}
 

@@ -42,10 +42,10 @@ public class MyReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
         	 regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
-            Log.d(TAG, "myreiver" + bundle.getString(JPushInterface.u));
+            Log.d(TAG, "myreiver" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
         	Log.d(TAG, "message-----------------------------------");
-            Log.d(TAG, "myreiver" + bundle.getString(JPushInterface.u));
+            Log.d(TAG, "myreiver" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
             processCustomMessage(context, bundle);
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
         	// Only the date is kept, for example 2000-01-31. Flag 0 marks the message as not
@@ -54,7 +54,7 @@ public class MyReceiver extends BroadcastReceiver {
         	String time = sdf.format(new Date());
         	DebugLog.verbose(TAG, "time" + time);
         	message.setTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
-        	message.setContent(bundle.getString(JPushInterface.t));
+        	message.setContent(bundle.getString(JPushInterface.EXTRA_ALERT));
         	message.setFlag(MESSAGE_NOT_OPEN);
         	message.setTime(time);
         	DebugLog.verbose(TAG, "content" + message.getTitle() + message.getContent());
@@ -184,7 +184,7 @@ public class MyReceiver extends BroadcastReceiver {
     private void receivingNotification(Context context, Bundle bundle){
         String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
         DebugLog.debug(TAG, " title : " + title);
-        String message = bundle.getString(JPushInterface.t);
+        String message = bundle.getString(JPushInterface.EXTRA_ALERT);
         DebugLog.debug(TAG, "message : " + message);
         String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
         DebugLog.debug(TAG, "extras : " + extras);

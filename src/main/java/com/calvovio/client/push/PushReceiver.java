@@ -28,9 +28,9 @@ public class PushReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             DebugLog.verbose(tag,
                     "收到了通知。" +
-                            "消息内容是：" + bundle.getString(JPushInterface.t)+ "");
+                            "消息内容是：" + bundle.getString(JPushInterface.EXTRA_ALERT)+ "");
             // The value is read only to be logged.
-            String type = bundle.getString(JPushInterface.v);
+            String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
             DebugLog.verbose(tag, "type" + type);
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {

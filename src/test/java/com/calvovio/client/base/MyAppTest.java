@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Process;
 
-import cn.jpush.android.api.c;
+import cn.jpush.android.api.JPushInterface;
 
 import com.calvovio.client.common.AppUrls;
 
@@ -34,7 +34,7 @@ public class MyAppTest {
 		assertEquals("com.calvovio.client", AppConfig.getInstance().getAppPackageName());
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof DebugLog.MyUncaughtExceptionHandler);
 		assertTrue(AppUrls.jpushId.length() > 0);
-		assertEquals(c.e(app), AppUrls.jpushId);
+		assertEquals(JPushInterface.getRegistrationID(app), AppUrls.jpushId);
 	}
 
 	// J10: toast, log appended under <storage>/datalog, process killed

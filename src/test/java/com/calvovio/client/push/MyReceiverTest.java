@@ -49,7 +49,7 @@ public class MyReceiverTest {
 
 	private void notification(String title, String content) {
 		broadcast(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_NOTIFICATION_TITLE, title,
-				JPushInterface.t, content);
+				JPushInterface.EXTRA_ALERT, content);
 	}
 
 	private static JSONArray unopened() throws Exception {
@@ -88,7 +88,7 @@ public class MyReceiverTest {
 	public void registrationIdIsKept() {
 		broadcast(JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.EXTRA_REGISTRATION_ID, "reg-42");
 		assertEquals("reg-42", MyReceiver.getReconId());
-		broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.u, "hi");
+		broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "hi");
 		notification("优惠", "今日特卖");
 		assertEquals("reg-42", MyReceiver.getReconId());
 		assertNull(shadowOf(app).getNextStartedActivity());
