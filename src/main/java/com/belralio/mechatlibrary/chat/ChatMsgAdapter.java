@@ -94,9 +94,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 	 * and the duration stays -1.
 	 */
 	private void measureVoiceDuration(VoiceMessage voiceMessage) {
-		String local = voiceMessage.getLocalPath();
 		MediaPlayer playTmp = MediaPlayer.create(context,
-				Uri.parse(local));
+				Uri.parse(voiceMessage.getLocalPath()));
 	
 		if (playTmp != null) {
 			int duration = playTmp.getDuration() / 1000;
@@ -398,17 +397,17 @@ public class ChatMsgAdapter extends BaseAdapter {
 			textViewHolder.text.setText(time);
 		} else if (getItemViewType(position) == TYPE_ALLOC) {
 			AllocMessage allocMessage = (AllocMessage) message;
-			String manualKey = allocMessage.getAllocType();
+			String allocType = allocMessage.getAllocType();
 			// Only these allocation types are drawn. Any other value leaves the recycled row's
 			// previous visibility unchanged.
-			if (manualKey.equals("alloc_us") || manualKey.equals("re_alloc_us")) {
+			if (allocType.equals("alloc_us") || allocType.equals("re_alloc_us")) {
 				allocViewHolder.nameText.setText(allocMessage.getName() + " "
 						+ context.getString(ResourceUtils
 								.getAllocatedStringId(context)));
 				imageLoader.displayImage(allocMessage.getAvatarUrl(), allocViewHolder.avatar);
 				allocViewHolder.allocLayout.setVisibility(View.VISIBLE);
 				allocViewHolder.redirectLayout.setVisibility(View.GONE);
-			} else if (manualKey.equals("redirect")) {
+			} else if (allocType.equals("redirect")) {
 				imageLoader.displayImage(allocMessage.getAvatarUrl(),
 						allocViewHolder.redirectFromAvatar);
 				imageLoader.displayImage(allocMessage.getTargetAvatarUrl(),

@@ -38,7 +38,7 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable e,
-                          File response) {
+                          File file) {
         Toast.makeText(
                 adapter.context,
                 ResourceUtils.getResourceId(adapter.context, "string",

@@ -8,24 +8,24 @@ import com.belralio.mechatlibrary.model.Message2;
  * list.
  */
 class MessageSendListener implements SendCallback {
-    final ChatMsgAdapter.ResendClickListener holder;
+    final ChatMsgAdapter.ResendClickListener clickListener;
 
-    MessageSendListener(ChatMsgAdapter.ResendClickListener holder) {
-        this.holder = holder;
+    MessageSendListener(ChatMsgAdapter.ResendClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
-    public void onSuccess(Message2 message2) {
-        holder.message.setStatus("arrived");
+    public void onSuccess(Message2 message) {
+        clickListener.message.setStatus("arrived");
         // Writes the list's instance, not the callback argument, because that instance is what the
         // adapter displays.
-        holder.adapter.messageDao.saveMessage(holder.message);
-        holder.adapter.notifyDataSetChanged();
+        clickListener.adapter.messageDao.saveMessage(clickListener.message);
+        clickListener.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onFailure(Message2 message2, String errMsg) {
-        holder.message.setStatus("failure");
-        holder.adapter.notifyDataSetChanged();
+    public void onFailure(Message2 message, String errMsg) {
+        clickListener.message.setStatus("failure");
+        clickListener.adapter.notifyDataSetChanged();
     }
 }

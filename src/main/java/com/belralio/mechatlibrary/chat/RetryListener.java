@@ -14,18 +14,18 @@ class RetryListener implements SendCallback {
     }
 
     @Override
-    public void onSuccess(Message2 message2) {
-        listener.holder.message.setStatus("arrived");
-        listener.holder.adapter.messageDao
-                .saveMessage(listener.holder.message);
-        listener.holder.adapter.notifyDataSetChanged();
+    public void onSuccess(Message2 message) {
+        listener.clickListener.message.setStatus("arrived");
+        listener.clickListener.adapter.messageDao
+                .saveMessage(listener.clickListener.message);
+        listener.clickListener.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onFailure(Message2 message2, String errMsg) {
+    public void onFailure(Message2 message, String errMsg) {
         // Changes only the status in memory and rebinds, so the failure icon appears again for
         // another retry.
-        listener.holder.message.setStatus("failure");
-        listener.holder.adapter.notifyDataSetChanged();
+        listener.clickListener.message.setStatus("failure");
+        listener.clickListener.adapter.notifyDataSetChanged();
     }
 }
