@@ -11,11 +11,11 @@ class LoadDoneHandler extends Handler {
 	}
 
 	/**
-	 * Switches to state 5 first, then restarts the layout's timer.
+	 * Switches to STATE_DONE first, then restarts the layout's timer.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
-		layout.changeState(5);
+		layout.changeState(PullToRefreshLayout.STATE_DONE);
 		layout.startTimer();
 	}
 }

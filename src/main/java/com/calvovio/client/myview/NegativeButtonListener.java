@@ -1,6 +1,7 @@
 package com.calvovio.client.myview;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 class NegativeButtonListener implements View.OnClickListener {
@@ -15,9 +16,8 @@ class NegativeButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(builder.negativeButtonClickListener != null) {
-            // -2 is the value of DialogInterface.BUTTON_NEGATIVE. The dialog is dismissed whether
-            // or not a listener was set.
-            builder.negativeButtonClickListener.onClick(this.dialog, -2);
+            // The dialog is dismissed whether or not a listener was set.
+            builder.negativeButtonClickListener.onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
         }
 
         this.dialog.dismiss();

@@ -1,6 +1,7 @@
 package com.calvovio.client.myview;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 class NeutralButtonListener implements View.OnClickListener {
@@ -15,9 +16,8 @@ class NeutralButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(builder.neutralButtonClickListener != null) {
-            // -3 is the value of DialogInterface.BUTTON_NEUTRAL. The dialog is dismissed whether
-            // or not a listener was set.
-            builder.neutralButtonClickListener.onClick(this.dialog, -3);
+            // The dialog is dismissed whether or not a listener was set.
+            builder.neutralButtonClickListener.onClick(this.dialog, DialogInterface.BUTTON_NEUTRAL);
         }
         this.dialog.dismiss();
     }

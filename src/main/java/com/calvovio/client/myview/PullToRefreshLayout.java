@@ -90,8 +90,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 	 */
 	float pullDownY = 0;
 	float pullUpY = 0;
-	// 最小判断为移动的距离
-	float clickThreshold = 8;
+	// 回弹速度
+	float springBackSpeed = 8;
 	private RotateAnimation rotateAnim;
 	private RotateAnimation reverseAnim;
 
@@ -206,15 +206,15 @@ public class PullToRefreshLayout extends RelativeLayout {
 	/**
 	 * 完成刷新操作，显示刷新结果。注意：刷新完成后一定要调用这个方法
 	 * 
-	 * @param refreshState
+	 * @param refreshResult
 	 *            ：RESULT_SUCCEED或者RESULT_FAILED
 	 */
-	public void finishRefresh(int refreshState, String msg) {
+	public void finishRefresh(int refreshResult, String msg) {
 		// Any result other than RESULT_SUCCEED shows the failed image. A RefreshDoneHandler
 		// message follows 1000 ms later.
 		refreshingIcon.clearAnimation();
 		refreshingIcon.setVisibility(View.GONE);
-		switch (refreshState) {
+		switch (refreshResult) {
 		case RESULT_SUCCEED:
 			refreshStateImage.setVisibility(View.VISIBLE);
 			refreshStateText.setText(msg);
@@ -240,13 +240,13 @@ public class PullToRefreshLayout extends RelativeLayout {
 	/**
 	 * 完成加载更多操作，显示加载结果。注意：加载完成后一定要调用这个方法
 	 * 
-	 * @param loadState
+	 * @param loadResult
 	 *            ：RESULT_SUCCEED或者RESULT_FAILED
 	 */
-	public void finishLoad(int loadState, String msg) {
+	public void finishLoad(int loadResult, String msg) {
 		loadingIcon.clearAnimation();
 		loadingIcon.setVisibility(View.GONE);
-		switch (loadState) {
+		switch (loadResult) {
 		case RESULT_SUCCEED:
 			loadStateImage.setVisibility(View.VISIBLE);
 			loadStateText.setText(msg);

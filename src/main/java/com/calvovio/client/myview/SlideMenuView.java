@@ -47,9 +47,7 @@ public class SlideMenuView extends HCustomHScrollView {
 		for (int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			// getIndex returns the position in R.styleable.SlidingMenu, so 0 is the first
-			// attribute listed there.
-			case 0:
+			case R.styleable.SlidingMenu_rightPadding:
 				// 默认设置为50dp
 				menuOffset = a.getDimensionPixelSize(attr,
 						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, context.getResources().getDisplayMetrics()));

@@ -16,33 +16,35 @@ class SmoothMoveHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// 回弹速度随下拉距离增大而增大
-		layout.clickThreshold = (float) (8 + 5 * Math
+		layout.springBackSpeed = (float) (8 + 5 * Math
 				.tan(Math.PI / 2
 						/ layout.getMeasuredHeight()
 						* (layout.pullDownY + Math.abs(layout.pullUpY))));
-		// Unless the user moved it, a view in state 2 or 4 stops at its trigger distance instead
-		// of springing all the way back.
+		// Unless the user moved it, a refreshing or loading view stops at its trigger distance
+		// instead of springing all the way back.
 		if (!layout.moved) {
-			if (layout.state == 2 && layout.pullDownY <= layout.refreshDistance) {
+			if (layout.state == PullToRefreshLayout.STATE_REFRESHING
+					&& layout.pullDownY <= layout.refreshDistance) {
 				layout.pullDownY = layout.refreshDistance;
 				layout.refreshTimer.onAnimationEnd();
-			} else if (layout.state == 4
+			} else if (layout.state == PullToRefreshLayout.STATE_LOADING
 					&& -layout.pullUpY <= layout.loadDistance) {
 				layout.pullUpY = -layout.loadDistance;
 				layout.refreshTimer.onAnimationEnd();
 			}
 		}
 		if (layout.pullDownY > 0)
-			layout.pullDownY -= layout.clickThreshold;
+			layout.pullDownY -= layout.springBackSpeed;
 		else if (layout.pullUpY < 0)
-			layout.pullUpY += layout.clickThreshold;
+			layout.pullUpY += layout.springBackSpeed;
 		if (layout.pullDownY < 0) {
 			// 已完成回弹
 			layout.pullDownY = 0;
 			if (layout.pullIcon != null)
 				layout.pullIcon.clearAnimation();
-			if (layout.state != 2 && layout.state != 4)
-				layout.changeState(0);
+			if (layout.state != PullToRefreshLayout.STATE_REFRESHING
+					&& layout.state != PullToRefreshLayout.STATE_LOADING)
+				layout.changeState(PullToRefreshLayout.STATE_PULL);
 			layout.refreshTimer.onAnimationEnd();
 		}
 		if (layout.pullUpY > 0) {
@@ -50,8 +52,9 @@ class SmoothMoveHandler extends Handler {
 			layout.pullUpY = 0;
 			if (layout.pullUpIcon != null)
 				layout.pullUpIcon.clearAnimation();
-			if (layout.state != 2 && layout.state != 4)
-				layout.changeState(0);
+			if (layout.state != PullToRefreshLayout.STATE_REFRESHING
+					&& layout.state != PullToRefreshLayout.STATE_LOADING)
+				layout.changeState(PullToRefreshLayout.STATE_PULL);
 			layout.refreshTimer.onAnimationEnd();
 		}
 		// 刷新布局,会自动调用onLayout

@@ -46,12 +46,12 @@ public class StateView extends RelativeLayout implements View.OnClickListener {
 		messageView.setTextSize(18);
 		messageView.setId(TEXT_ID);
 		messageView.setTextColor(Color.parseColor("#149CEB"));
-		LayoutParams tPlayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams messageParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		tPlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		messageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// Centred in the parent, then pushed down by a 340dp top margin.
-		tPlayoutParams.setMargins(0, DensityUtil.dpToPx(context, 340), 0, 0);
-		addView(messageView, tPlayoutParams);
+		messageParams.setMargins(0, DensityUtil.dpToPx(context, 340), 0, 0);
+		addView(messageView, messageParams);
 
 		// loading
 		loadingView = new ImageView(context);
