@@ -330,8 +330,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		setWebViewClient();
 
 		// 初始化之后显示首页
-		final String loadUrl = AppUrls.HOME_URL;
-		webView.loadUrl(loadUrl);
+		webView.loadUrl(AppUrls.HOME_URL);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 	}

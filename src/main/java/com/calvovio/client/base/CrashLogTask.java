@@ -28,7 +28,7 @@ class CrashLogTask
 		value = builder.toString();
 		// Calls Log directly, so this line prints even when DebugLog output is disabled.
 		Log.v("DebugLog", "exception:" + DebugLog.stackTraceToString(throwable));
-		DebugLog.writeLog("UncaughtException.log", value);
+		DebugLog.writeLog(DebugLog.LOG_FILE_NAME, value);
 		Process.killProcess(Process.myPid());
 	}
 

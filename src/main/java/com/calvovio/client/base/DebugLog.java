@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public final class DebugLog {
 	
-	private static final String LOG_FILE_NAME = "UncaughtException.log";
+	static final String LOG_FILE_NAME = "UncaughtException.log";
 	
 	/**
 	 * While this is false, every logging method returns 0 without calling Log. error also skips

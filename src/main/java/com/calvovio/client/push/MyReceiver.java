@@ -83,7 +83,7 @@ public class MyReceiver extends BroadcastReceiver {
     /**
      * Returns the id from the last registration broadcast, or "" before one has arrived.
      */
-    public static String getReconId() {
+    public static String getRegId() {
     	return regId;
     }
     private static String regId = "";
@@ -108,7 +108,7 @@ public class MyReceiver extends BroadcastReceiver {
     	if (list.size() > 0) {
         	str += "{\"data\":[";
         	for (int i = 0; i < list.size(); i++) {
-    			Message message = (Message)list.get(i);
+    			Message message = list.get(i);
     			if (message.getFlag() == MESSAGE_NOT_OPEN) {
     				// 逗号只放在两条列出的消息之间
     				if (!str.endsWith("[")) {

@@ -87,10 +87,10 @@ public class MyReceiverTest {
 	@Test
 	public void registrationIdIsKept() {
 		broadcast(JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.EXTRA_REGISTRATION_ID, "reg-42");
-		assertEquals("reg-42", MyReceiver.getReconId());
+		assertEquals("reg-42", MyReceiver.getRegId());
 		broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "hi");
 		notification("优惠", "今日特卖");
-		assertEquals("reg-42", MyReceiver.getReconId());
+		assertEquals("reg-42", MyReceiver.getRegId());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
