@@ -35,7 +35,7 @@ public class GuideAndSplashTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	// J2: four pages with dots, paging moves the focused dot, the last page's button opens the splash
+	// Four pages with dots, paging moves the focused dot, the last page's button opens the splash
 	@Test
 	public void guidePagesThenButtonOpensSplash() {
 		UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
@@ -57,7 +57,7 @@ public class GuideAndSplashTest {
 		assertTrue(guide.isFinishing());
 	}
 
-	// J2 first-run flag: only the first start shows the guide, later ones go straight to the splash
+	// First-run flag: only the first start shows the guide, later ones go straight to the splash
 	@Test
 	public void laterStartGoesStraightToSplash() {
 		Robolectric.buildActivity(UserGuideActivity.class).setup();
@@ -67,7 +67,7 @@ public class GuideAndSplashTest {
 		assertTrue(again.isFinishing());
 	}
 
-	// J3: MainActivity after 2.5 s, the splash finished
+	// MainActivity after 2.5 s, the splash finished
 	@Test
 	public void splashOpensMainAfterTwoAndAHalfSeconds() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -23,7 +23,7 @@ public class PkInstallReceiverTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// J11: removing the configured package starts <package>.MainActivity in a new task
+	// Removing the configured package starts <package>.MainActivity in a new task
 	@Test
 	public void configuredPackageRemovalStartsMain() {
 		Intent started = receive(Intent.ACTION_PACKAGE_REMOVED, "com.calvovio.client");
@@ -32,7 +32,7 @@ public class PkInstallReceiverTest {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
 	}
 
-	// J11: other removals and additions start nothing
+	// Other removals and additions start nothing
 	@Test
 	public void otherPackagesAndAdditionsStartNothing() {
 		assertNull(receive(Intent.ACTION_PACKAGE_REMOVED, "com.other.app"));

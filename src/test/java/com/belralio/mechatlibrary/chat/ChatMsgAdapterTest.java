@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J19: the rows of the chat list as ChatExample hosts it. */
+/** The rows of the chat list as ChatExample hosts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ChatMsgAdapterTest {

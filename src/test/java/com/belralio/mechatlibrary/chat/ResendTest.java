@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import standin.ChatService;
 
-/** J21: tapping a sent message's failure icon sends it again. */
+/** Tapping a sent message's failure icon sends it again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ResendTest {

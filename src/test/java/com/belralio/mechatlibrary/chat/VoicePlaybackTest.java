@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.UpdateServer;
 
-/** J20: voice rows download a missing file, play, stop and switch. */
+/** Voice rows download a missing file, play, stop and switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class VoicePlaybackTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyAppTest {
 
-	// J1: config, crash handler and the push registration id are set on start
+	// Config, crash handler and the push registration id are set on start
 	@Test
 	public void startSetsUpConfigCrashHandlerAndPushId() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -37,7 +37,7 @@ public class MyAppTest {
 		assertEquals(JPushInterface.getRegistrationID(app), AppUrls.jpushId);
 	}
 
-	// J10: toast, log appended under <storage>/datalog, process killed
+	// Toast, log appended under <storage>/datalog, process killed
 	@Test
 	public void uncaughtExceptionIsToastedLoggedAndKills() throws Exception {
 		File dir = new File(AppConfig.getInstance().getStoragePath() + "/datalog");

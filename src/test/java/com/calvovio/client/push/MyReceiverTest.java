@@ -56,7 +56,7 @@ public class MyReceiverTest {
 		return new JSONObject(MyReceiver.message2Json()).getJSONArray("data");
 	}
 
-	// J7: a notification is stored unopened with today's date; opened, then deleted
+	// A notification is stored unopened with today's date; opened, then deleted
 	@Test
 	public void notificationIsStoredListedOpenedAndDeleted() throws Exception {
 		notification("优惠", "今日特卖");
@@ -74,7 +74,7 @@ public class MyReceiverTest {
 		assertEquals("", MyReceiver.message2Json());
 	}
 
-	// J7: an opened notification brings MainActivity forward
+	// An opened notification brings MainActivity forward
 	@Test
 	public void openedNotificationBringsMainForward() {
 		broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_NOTIFICATION_TITLE, "优惠");
@@ -83,7 +83,7 @@ public class MyReceiverTest {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags());
 	}
 
-	// J7: the registration id is kept across later broadcasts that carry none
+	// The registration id is kept across later broadcasts that carry none
 	@Test
 	public void registrationIdIsKept() {
 		broadcast(JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.EXTRA_REGISTRATION_ID, "reg-42");

@@ -117,7 +117,7 @@ public class UpdateManagerTest {
 		poolTaskDone(before);
 	}
 
-	// J9: a newer version (compared as a double) is downloaded and, signed alike, installed
+	// A newer version (compared as a double) is downloaded and, signed alike, installed
 	@Test
 	public void newerVersionDownloadsAndInstallsSignedApk() throws Exception {
 		byte[] bytes = "signed archive".getBytes("UTF-8");
@@ -136,7 +136,7 @@ public class UpdateManagerTest {
 		assertEquals("file://" + apk, install.getDataString());
 	}
 
-	// J9: an unsigned archive (the build's own resource package) is downloaded but not installed
+	// An unsigned archive (the build's own resource package) is downloaded but not installed
 	@Test
 	public void unsignedArchiveIsNotInstalled() throws Exception {
 		byte[] bytes = Files.readAllBytes(Paths.get("target/app.ap_"));
@@ -146,7 +146,7 @@ public class UpdateManagerTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	// J9: an equal version, bad JSON or no server shows nothing
+	// An equal version, bad JSON or no server shows nothing
 	@Test
 	public void equalVersionBadJsonOrNoServerShowNothing() throws Exception {
 		serve(version("1"), null);

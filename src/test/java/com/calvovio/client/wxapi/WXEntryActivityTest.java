@@ -35,7 +35,7 @@ public class WXEntryActivityTest {
 		return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
 	}
 
-	// J12: a WeChat request launches the app through its launch intent
+	// A WeChat request launches the app through its launch intent
 	@Test
 	public void requestLaunchesApp() {
 		WXEntryActivity activity = request(WechatHandlerActivity.REQ_GET_MESSAGE, null);
@@ -44,7 +44,7 @@ public class WXEntryActivityTest {
 		assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
-	// J12: a show request toasts an app-extend object's extInfo; other media are ignored
+	// A show request toasts an app-extend object's extInfo; other media are ignored
 	@Test
 	public void showRequestToastsOnlyAppExtendInfo() {
 		request(WechatHandlerActivity.REQ_SHOW_MESSAGE, new OtherMedia());
